@@ -74,7 +74,7 @@ public class PianoView extends View {
         pianoListener = listener;
     }
 
-    /** Kept only: nothing here starts auto-play. */
+    /** Not kept: nothing here starts auto-play, so the listener is never called. */
     public void setAutoPlayListener(d.a.a.c.a listener) {
     }
 
