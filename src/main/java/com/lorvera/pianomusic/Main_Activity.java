@@ -37,6 +37,7 @@ import com.lorvera.pianomusic.Add_Song.SongPlayerController;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
 
 @SuppressLint("WrongConstant")
 public class Main_Activity extends Activity implements d.a.a.c.c_2, d.a.a.c.a, SeekBar.OnSeekBarChangeListener,
@@ -347,9 +348,9 @@ public class Main_Activity extends Activity implements d.a.a.c.c_2, d.a.a.c.a, S
                     // Stop PLayer Audio is Playing
                     stopPlayer();
 
-                    // The previous recording's output path is passed to release before the
-                    // reference is replaced.
-                    if (currentRecording != null) {
+                    // The previous recording's output path is released only once its own task has
+                    // saved it, so a recording that is stopped but not yet saved is kept.
+                    if (currentRecording != null && recordTask != null && recordTask.saved) {
                         // Release Previous Recording
                         try {
                             currentRecording.release(currentRecording.getOutputPath());
@@ -516,7 +517,7 @@ public class Main_Activity extends Activity implements d.a.a.c.c_2, d.a.a.c.a, S
                 AudioRecord audioRecorder;
                 // With no RecordStore there is nothing to record into.
                 if (params.length == 0) return null;
-                RecordStore record = params[0];
+                record = params[0];
                 //hardcode 8kHz/16bit/mono
 
                 record.setOutputPath(record.createOutputPath(folderName, "input"));
@@ -574,9 +575,10 @@ public class Main_Activity extends Activity implements d.a.a.c.c_2, d.a.a.c.a, S
                         e1.printStackTrace();
                     }
                 }
-                // The recorder is stopped and the stream closed before conversion, so rawToWave
-                // sees the complete raw file.
+                // The recorder is stopped and released and the stream closed before conversion,
+                // so rawToWave sees the complete raw file.
                 audioRecorder.stop();
+                audioRecorder.release();
                 try {
                     os.close();
                 } catch (IOException e) {
@@ -601,6 +603,11 @@ public class Main_Activity extends Activity implements d.a.a.c.c_2, d.a.a.c.a, S
                 record.release(record.getTempPath());
             } catch (FileNotFoundException e1) {
                 e1.printStackTrace();
+            } catch (IllegalStateException e1) {
+                // The recorder could not start, e.g. without the record permission. Cancelling
+                // ends the timer, and the save then reports the error.
+                e1.printStackTrace();
+                cancel(false);
             } catch (OutOfMemoryError e1) {
                 e1.printStackTrace();
             } catch (ArrayIndexOutOfBoundsException e1) {
@@ -613,6 +620,8 @@ public class Main_Activity extends Activity implements d.a.a.c.c_2, d.a.a.c.a, S
                 e1.printStackTrace();
             } catch (StackOverflowError e1) {
                 e1.printStackTrace();
+            } finally {
+                converted.countDown();
             }
 
             return null;
@@ -630,6 +639,11 @@ public class Main_Activity extends Activity implements d.a.a.c.c_2, d.a.a.c.a, S
         }
 
         private Thread recordingThread = null;
+        private RecordStore record;
+        /** Counted down when doInBackground ends, so the wave file is written by then. */
+        private final CountDownLatch converted = new CountDownLatch(1);
+        /** Set on the UI thread once this task's recording has been saved, or failed to save. */
+        private boolean saved = false;
 
         /**
          * Counts whole seconds while recording continues and the thread is not interrupted. Each
@@ -671,19 +685,26 @@ public class Main_Activity extends Activity implements d.a.a.c.c_2, d.a.a.c.a, S
 
                 recordSeconds = 0;
 
-                // The save is posted only for a task that was not cancelled. A cancelled task is
-                // one that a newer recording has replaced.
-                if (!isCancelled()) {
+                // The save waits until doInBackground has written the wave file.
+                try {
+                    converted.await();
+                } catch (InterruptedException e1) {
+                    e1.printStackTrace();
+                }
+                // A cancelled task, a stopped recording that a newer one replaced or one whose
+                // recorder failed, is saved too, so its result is shown.
+                if (record != null) {
                     try {
                         postToUi(new Runnable() {
                             @Override
                             public void run() {
-                                // Skips the save if a new recording started before this runnable
-                                // reached the UI thread.
-                                if (!recording && currentRecording != null) {
+                                // This task's own recording is saved, even if a new one has
+                                // started since.
+                                if (record.getOutputPath() != null) {
                                     // Recording finished, save it
+                                    saved = true;
                                     try {
-                                        if (currentRecording.save(currentRecording.getOutputPath())) {
+                                        if (record.save(record.getOutputPath())) {
                                             com.sdsmdg.tastytoast.d_2.a(getApplicationContext(), "File saved successfully !", 1, 1);
                                         } else {
                                             com.sdsmdg.tastytoast.d_2.a(getApplicationContext(), "Errors where detected while saving.!", 1, 3);
