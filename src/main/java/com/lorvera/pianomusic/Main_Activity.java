@@ -350,7 +350,7 @@ public class Main_Activity extends Activity implements d.a.a.c.c_2, d.a.a.c.a, S
 
                     // The previous recording's output path is released only once its own task has
                     // saved it, so a recording that is stopped but not yet saved is kept.
-                    if (currentRecording != null && recordTask != null && recordTask.saved) {
+                    if (currentRecording != null && recordTask.saved) {
                         // Release Previous Recording
                         try {
                             currentRecording.release(currentRecording.getOutputPath());
@@ -691,56 +691,51 @@ public class Main_Activity extends Activity implements d.a.a.c.c_2, d.a.a.c.a, S
                 } catch (InterruptedException e1) {
                     e1.printStackTrace();
                 }
-                // A cancelled task, a stopped recording that a newer one replaced or one whose
+                // This task's own recording is saved, even if a new one has started since. A
+                // cancelled task, a stopped recording that a newer one replaced or one whose
                 // recorder failed, is saved too, so its result is shown.
-                if (record != null) {
-                    try {
-                        postToUi(new Runnable() {
-                            @Override
-                            public void run() {
-                                // This task's own recording is saved, even if a new one has
-                                // started since.
-                                if (record.getOutputPath() != null) {
-                                    // Recording finished, save it
-                                    saved = true;
-                                    try {
-                                        if (record.save(record.getOutputPath())) {
-                                            com.sdsmdg.tastytoast.d_2.a(getApplicationContext(), "File saved successfully !", 1, 1);
-                                        } else {
-                                            com.sdsmdg.tastytoast.d_2.a(getApplicationContext(), "Errors where detected while saving.!", 1, 3);
-                                        }
-                                    } catch (OutOfMemoryError e1) {
-                                        e1.printStackTrace();
-                                    } catch (ArrayIndexOutOfBoundsException e1) {
-                                        e1.printStackTrace();
-                                    } catch (ActivityNotFoundException e1) {
-                                        e1.printStackTrace();
-                                    } catch (Resources.NotFoundException e1) {
-                                        e1.printStackTrace();
-                                    } catch (NullPointerException e1) {
-                                        e1.printStackTrace();
-                                    } catch (StackOverflowError e1) {
-                                        e1.printStackTrace();
-                                    }
+                try {
+                    postToUi(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Recording finished, save it
+                            saved = true;
+                            try {
+                                if (record.save(record.getOutputPath())) {
+                                    com.sdsmdg.tastytoast.d_2.a(getApplicationContext(), "File saved successfully !", 1, 1);
+                                } else {
+                                    com.sdsmdg.tastytoast.d_2.a(getApplicationContext(), "Errors where detected while saving.!", 1, 3);
                                 }
-
+                            } catch (OutOfMemoryError e1) {
+                                e1.printStackTrace();
+                            } catch (ArrayIndexOutOfBoundsException e1) {
+                                e1.printStackTrace();
+                            } catch (ActivityNotFoundException e1) {
+                                e1.printStackTrace();
+                            } catch (Resources.NotFoundException e1) {
+                                e1.printStackTrace();
+                            } catch (NullPointerException e1) {
+                                e1.printStackTrace();
+                            } catch (StackOverflowError e1) {
+                                e1.printStackTrace();
                             }
-                        });
-                    } catch (OutOfMemoryError e1) {
-                        e1.printStackTrace();
-                    } catch (ArrayIndexOutOfBoundsException e1) {
-                        e1.printStackTrace();
-                    } catch (ActivityNotFoundException e1) {
-                        e1.printStackTrace();
-                    } catch (Resources.NotFoundException e1) {
-                        e1.printStackTrace();
-                    } catch (NullPointerException e1) {
-                        e1.printStackTrace();
-                    } catch (StackOverflowError e1) {
-                        e1.printStackTrace();
-                    }
 
+                        }
+                    });
+                } catch (OutOfMemoryError e1) {
+                    e1.printStackTrace();
+                } catch (ArrayIndexOutOfBoundsException e1) {
+                    e1.printStackTrace();
+                } catch (ActivityNotFoundException e1) {
+                    e1.printStackTrace();
+                } catch (Resources.NotFoundException e1) {
+                    e1.printStackTrace();
+                } catch (NullPointerException e1) {
+                    e1.printStackTrace();
+                } catch (StackOverflowError e1) {
+                    e1.printStackTrace();
                 }
+
 
             }
         };
