@@ -142,8 +142,8 @@ public class Main_Activity extends Activity implements d.a.a.c.c_2, d.a.a.c.a, S
         // Open the records screen
         try {
             AppConfig.mode = 1;
-            Intent settingsIntent = new Intent(getApplicationContext(), Records_Window.class);
-            startActivity(settingsIntent);
+            Intent recordsIntent = new Intent(getApplicationContext(), Records_Window.class);
+            startActivity(recordsIntent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -160,8 +160,8 @@ public class Main_Activity extends Activity implements d.a.a.c.c_2, d.a.a.c.a, S
     }
 
     @Override
-    public void b(d.a.a.b.b_2.c_2 uri, d.a.a.b.b_2.d_2 status,
-                  int id, int progressValue) {
+    public void b(d.a.a.b.b_2.c_2 type, d.a.a.b.b_2.d_2 voice,
+                  int group, int positionOfGroup) {
     }
 
     @Override
@@ -528,11 +528,11 @@ public class Main_Activity extends Activity implements d.a.a.c.c_2, d.a.a.c.a, S
                 os = new FileOutputStream(record.createTempPath(folderName, "record_temp.raw"));
                 audioRecorder = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000, AudioFormat.CHANNEL_IN_MONO,
                         AudioFormat.ENCODING_PCM_16BIT, bufferSize);
-                if (recordingThread != null) {
+                if (timerThread != null) {
                     try {
                         recordSeconds = 0;
-                        recordingThread.interrupt();
-                        recordingThread = null;
+                        timerThread.interrupt();
+                        timerThread = null;
                     } catch (OutOfMemoryError e1) {
                         e1.printStackTrace();
                     } catch (ArrayIndexOutOfBoundsException e1) {
@@ -547,18 +547,18 @@ public class Main_Activity extends Activity implements d.a.a.c.c_2, d.a.a.c.a, S
                         e1.printStackTrace();
                     }
                 }
-                recordingThread = new Thread(recordingLoop);
-                recordingThread.start();
+                timerThread = new Thread(timerLoop);
+                timerThread.start();
                 // The timer starts just before capture, so the display and the audio begin
                 // together.
                 audioRecorder.startRecording();
                 while (recording && !isCancelled()) {
                     try {
-                        int i = audioRecorder.read(buffer, 0, bufferSize);
-                        // Only this error code is skipped. Otherwise i is passed on, so a short
-                        // read writes only the samples actually read.
-                        if (i == AudioRecord.ERROR_INVALID_OPERATION) continue;
-                        os.write(AudioUtils.toBytes(buffer, i));
+                        int samplesRead = audioRecorder.read(buffer, 0, bufferSize);
+                        // Only this error code is skipped. Otherwise samplesRead is passed on, so a
+                        // short read writes only the samples actually read.
+                        if (samplesRead == AudioRecord.ERROR_INVALID_OPERATION) continue;
+                        os.write(AudioUtils.toBytes(buffer, samplesRead));
                     } catch (IOException e) {
                         e.printStackTrace();
                     } catch (OutOfMemoryError e1) {
@@ -638,7 +638,7 @@ public class Main_Activity extends Activity implements d.a.a.c.c_2, d.a.a.c.a, S
             super.onPostExecute(result);
         }
 
-        private Thread recordingThread = null;
+        private Thread timerThread = null;
         private RecordStore record;
         /** Counted down when doInBackground ends, so the wave file is written by then. */
         private final CountDownLatch converted = new CountDownLatch(1);
@@ -649,7 +649,7 @@ public class Main_Activity extends Activity implements d.a.a.c.c_2, d.a.a.c.a, S
          * Counts whole seconds while recording continues and the thread is not interrupted. Each
          * tick bumps recordSeconds and posts a new MM:SS display.
          */
-        private Runnable recordingLoop = new Runnable() {
+        private Runnable timerLoop = new Runnable() {
             @Override
             public void run() {
 
