@@ -7,7 +7,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.media.AudioFormat;
 import android.media.AudioManager;
@@ -235,7 +234,6 @@ public class Main_Activity extends Activity implements d.a.a.c.c_2, d.a.a.c.a, S
                 e1.printStackTrace();
             }
         }
-        v.getId();
     }
 
     @Override
@@ -264,11 +262,10 @@ public class Main_Activity extends Activity implements d.a.a.c.c_2, d.a.a.c.a, S
         sb.setOnSeekBarChangeListener(this);
 
 
-        AssetManager am = getAssets();
         try {
             // If the song config asset cannot be read, the error is logged and the screen still
             // opens.
-            d.a.a.d.e.b(am.open("simple_little_star_config"));
+            d.a.a.d.e.b(getAssets().open("simple_little_star_config"));
         } catch (IOException e) {
             Log.e("TAG", e.getMessage());
         } catch (OutOfMemoryError e1) {
@@ -288,8 +285,8 @@ public class Main_Activity extends Activity implements d.a.a.c.c_2, d.a.a.c.a, S
         songPlayerControls = SongPlayerController.create(this, findViewById(R.id.song_player_controls));
 
         // Control Volume
-        volumeSeekBar = (SeekBar) findViewById(R.id.seekBarvolume);
-        volumeText = (TextView) findViewById(R.id.textView1);
+        volumeSeekBar = findViewById(R.id.seekBarvolume);
+        volumeText = findViewById(R.id.textView1);
 
         // Get the instance of AudioManager
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -400,7 +397,7 @@ public class Main_Activity extends Activity implements d.a.a.c.c_2, d.a.a.c.a, S
             }
         });
 
-        filesButton = (Button) findViewById(R.id.nfiles);
+        filesButton = findViewById(R.id.nfiles);
         filesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -409,7 +406,7 @@ public class Main_Activity extends Activity implements d.a.a.c.c_2, d.a.a.c.a, S
         });
 
         // ######BANNER AD ##############
-        adView = (AdView) findViewById(R.id.ad_view); // For Banner Ad
+        adView = findViewById(R.id.ad_view); // For Banner Ad
         com.google.android.gms.ads.e adRequest = new com.google.android.gms.ads.e.a().
                 d();
         adView.b(adRequest);
