@@ -27,6 +27,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.chengtao.pianoview.view.PianoView;
 import com.google.android.gms.ads.AdView;
@@ -178,7 +179,7 @@ public class Main_Activity extends Activity implements d.a.a.c.c_2, d.a.a.c.a, S
 
     @Override
     public void d(Exception e) {
-        com.sdsmdg.tastytoast.d_2.a(getApplicationContext(), "Loading Error Please Try Again!", 1, 3);
+        com.sdsmdg.tastytoast.d_2.a(getApplicationContext(), "Loading Error Please Try Again!", Toast.LENGTH_LONG, 3);
     }
 
     @Override
@@ -627,7 +628,7 @@ public class Main_Activity extends Activity implements d.a.a.c.c_2, d.a.a.c.a, S
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            com.sdsmdg.tastytoast.d_2.a(getApplicationContext(), "Recording Started.!", 1, 4);
+            com.sdsmdg.tastytoast.d_2.a(getApplicationContext(), "Recording Started.!", Toast.LENGTH_LONG, 4);
         }
 
         @Override
@@ -699,9 +700,9 @@ public class Main_Activity extends Activity implements d.a.a.c.c_2, d.a.a.c.a, S
                             saved = true;
                             try {
                                 if (record.save(record.getOutputPath())) {
-                                    com.sdsmdg.tastytoast.d_2.a(getApplicationContext(), "File saved successfully !", 1, 1);
+                                    com.sdsmdg.tastytoast.d_2.a(getApplicationContext(), "File saved successfully !", Toast.LENGTH_LONG, 1);
                                 } else {
-                                    com.sdsmdg.tastytoast.d_2.a(getApplicationContext(), "Errors where detected while saving.!", 1, 3);
+                                    com.sdsmdg.tastytoast.d_2.a(getApplicationContext(), "Errors where detected while saving.!", Toast.LENGTH_LONG, 3);
                                 }
                             } catch (OutOfMemoryError e1) {
                                 e1.printStackTrace();
